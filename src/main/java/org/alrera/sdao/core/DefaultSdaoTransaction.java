@@ -135,6 +135,8 @@ public class DefaultSdaoTransaction<VS1, VS2> implements SdaoTransaction<Default
         }
 
         dao.commit();
+        userVarTable.commit();
+        secVarTable.commit();
     }
 
     @Override
