@@ -552,9 +552,10 @@ public abstract class AbstractRbacManager implements RbacManager {
                                                                         SecuritySdaeException,
                                                                         IllegalSecurityConstraintEval {
 
-        // Precondition: the expression must be typed by a UmlClass. Otherwise a ClassCastException
-        // is thrown before any policy lookup.
-        UmlClass clazz = (UmlClass) objectToDelete.getType();
+        // As in DefaultSdaoTransaction.delete, a collection-typed expression is checked against
+        // the DELETE constraint of its element class.
+        UmlClass clazz = (UmlClass) ((Object) objectToDelete.getType() instanceof CollectionType
+                ? ((CollectionType) (Object) objectToDelete.getType()).getElementType() : objectToDelete.getType());
 
         OclExpression constraint = trans.getRbacPolicy().getPermissionConstraint(roleName,
                                                                                  clazz,

@@ -29,6 +29,7 @@ import org.alrera.sdao.core.DefaultInternalSdaoVariableTable.Savepoint;
 import org.alrera.sdao.core.DefaultSdaoTransaction;
 import org.alrera.sdao.core.UpdateType;
 import org.alrera.sdao.core.exceptions.IllegalSecurityConstraintEval;
+import org.alrera.sdao.core.exceptions.IncorrectDeleteActionException;
 import org.alrera.sdao.core.exceptions.SecuritySdaeException;
 import org.alrera.sdao.example.Example;
 import org.alrera.sdao.example.ExampleRbacManager;
@@ -157,6 +158,10 @@ class AbstractRbacManagerTest {
         tx.delete(sharedNote);
         assertThrows(OclEvaluationException.class, () -> stored(sharedNote, TEXT));
         assertEquals(false, stored(privateNote, SHARED));
+
+        policy.put("editor", USER, RbacAccessEnum.DELETE, literal(BOOLEAN, true));
+        policy.put("editor", READERS, RbacAccessEnum.READ, literal(BOOLEAN, true));
+        assertThrows(IncorrectDeleteActionException.class, () -> tx.delete(new AssociationEndCallExp(privateNote, READERS)));
     }
 
     @Test
