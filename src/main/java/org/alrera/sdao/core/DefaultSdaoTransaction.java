@@ -211,7 +211,7 @@ public class DefaultSdaoTransaction<VS1, VS2> implements SdaoTransaction<Default
         }
 
         // We can't instanciate a EnumerationType
-        if ((Object) entity instanceof UmlEnum) {
+        if (entity instanceof UmlEnum) {
             throw new IncorrectCreateActionException(entity, this, "Enum are not instanciable by object create actions!");
         }
 
@@ -329,7 +329,7 @@ public class DefaultSdaoTransaction<VS1, VS2> implements SdaoTransaction<Default
         if (value instanceof ObjectValue) {
             ObjectValue<?> objVal = (ObjectValue<?>) value;
 
-            if (((UmlObject) objVal.getValue()).getId() instanceof Long) {
+            if (objVal.getValue().getId() instanceof Long) {
                 return null;
             }
         }
@@ -344,12 +344,11 @@ public class DefaultSdaoTransaction<VS1, VS2> implements SdaoTransaction<Default
 
         Classifier propType = prop.getType();
 
-        // Cast to Object so the instanceof check compiles against the declared Classifier type.
-        if (!((Object) propType instanceof CollectionType)) {
+        if (!(propType instanceof CollectionType)) {
             throw new IncorrectUpdateActionException(object, prop, value, ut, this, prop + " is nos a collection type!");
         }
 
-        CollectionType castedType = (CollectionType) (Object) propType;
+        CollectionType castedType = (CollectionType) propType;
 
         Classifier valueType = value.getType();
 
@@ -391,8 +390,8 @@ public class DefaultSdaoTransaction<VS1, VS2> implements SdaoTransaction<Default
         Classifier objectType = objectToDelete.getType();
 
         // For a collection-typed expression, the class checks below apply to its element type.
-        if ((Object) objectType instanceof CollectionType) {
-            objectType = ((CollectionType) (Object) objectType).getElementType();
+        if (objectType instanceof CollectionType) {
+            objectType = ((CollectionType) objectType).getElementType();
         }
 
         if (!(objectType instanceof UmlClass)) {
@@ -400,7 +399,7 @@ public class DefaultSdaoTransaction<VS1, VS2> implements SdaoTransaction<Default
         }
 
         // Reached only for UmlClass types, since non-classes were rejected just above.
-        if ((Object) objectType instanceof UmlEnum) {
+        if (objectType instanceof UmlEnum) {
             throw new IncorrectDeleteActionException(objectToDelete, this, "Object to delete attribute expression type " +
                     "cannot be a UmlEnum or a collection of some UmlEnum type!");
         }

@@ -387,16 +387,14 @@ public abstract class AbstractRbacManager implements RbacManager {
                 case ADD:
                 case REMOVE:
 
-                    // The cast through Object lets this check and the cast below compile whatever
-                    // the declared return type of getType() is.
-                    if (!((Object) prop.getType() instanceof CollectionType)) {
+                    if (!(prop.getType() instanceof CollectionType)) {
                         throw new IllegalArgumentException("Property '"
                                                            + prop.getPath()
                                                            + "' is trying to be '" + ut
                                                            + " but is not a collection");
                     }
 
-                    CollectionType resourceType = (CollectionType) (Object) prop.getType();
+                    CollectionType resourceType = (CollectionType) prop.getType();
 
                     // Typed with the element type. For a property of type Set(Item), the variable
                     // added or removed has type Item.
@@ -554,8 +552,8 @@ public abstract class AbstractRbacManager implements RbacManager {
 
         // As in DefaultSdaoTransaction.delete, a collection-typed expression is checked against
         // the DELETE constraint of its element class.
-        UmlClass clazz = (UmlClass) ((Object) objectToDelete.getType() instanceof CollectionType
-                ? ((CollectionType) (Object) objectToDelete.getType()).getElementType() : objectToDelete.getType());
+        UmlClass clazz = (UmlClass) (objectToDelete.getType() instanceof CollectionType
+                ? ((CollectionType) objectToDelete.getType()).getElementType() : objectToDelete.getType());
 
         OclExpression constraint = trans.getRbacPolicy().getPermissionConstraint(roleName,
                                                                                  clazz,
