@@ -3,17 +3,14 @@ package org.alrera.sdao.core.exceptions;
 import org.alrera.sdao.core.DefaultSdaoTransaction;
 
 /**
- * Represent a fail invocation of the Sdao API.
+ * Represent a fail invocation of the Sdao API. Unchecked, so callers of the API need not declare
+ * it. The constructor is protected, so instances come from subclasses or this package.
  *
  */
 public class IncorrectSdaoActionException extends RuntimeException {
 
     private static final long serialVersionUID = 1;
 
-    /**
-     * Unchecked, so callers of the API need not declare it. The constructor is protected, so
-     * instances come from subclasses or this package.
-     */
     private final DefaultSdaoTransaction transaction;
 
     /**

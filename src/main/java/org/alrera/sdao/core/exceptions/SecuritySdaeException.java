@@ -6,16 +6,14 @@ import org.alrera.sdao.core.permission.RbacAccessEnum;
 
 /**
  * Thrown when a role is not allowed to access a resource. Those types of
- * executions should be control by the application.
+ * executions should be control by the application. Checked, unlike the
+ * Incorrect*ActionException family, so a denied access must be handled or
+ * declared by every caller of the checks.
  *
  * @see IncorrectSdaoActionException
  */
 public class SecuritySdaeException extends Exception {
 
-    /**
-     * Checked, unlike the Incorrect*ActionException family, so a denied access must be handled or
-     * declared by every caller of the checks.
-     */
     private static final long serialVersionUID = 1;
 
     private String role;

@@ -10,16 +10,14 @@ import org.alrera.sdao.core.exceptions.IllegalSecurityConstraintEval;
 import org.alrera.sdao.core.exceptions.SecuritySdaeException;
 
 /**
- * This Rbac allows all queries, it disables the use of security.
+ * This Rbac allows all queries, it disables the use of security. Every check passes: the void
+ * checks return without throwing and the fast checks return true.
  *
  */
 public class AllowAllRbacManager implements RbacManager {
 
     private static final long serialVersionUID = 1L;
 
-    /**
-     * Every check passes: the void checks return without throwing and the fast checks return true.
-     */
     @Override
     public void checkCreate(UmlClass entity)
             throws IllegalStateException, SecuritySdaeException, IllegalSecurityConstraintEval {
