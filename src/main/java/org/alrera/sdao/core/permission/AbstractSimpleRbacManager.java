@@ -53,7 +53,7 @@ public abstract class AbstractSimpleRbacManager extends AbstractRbacManager {
      * variable from getSourceVarId. Returns null when allowed.
      */
     private ExceptionWrapper visitProperty(FeatureCallExp exp, Property attrOrAsso) {
-        OclExpression contraint = getTransaction().getRbacPolicy().getPermissionConstraint(getRoleName(), attrOrAsso, RbacAccessEnum.READ);
+        OclExpression constraint = getTransaction().getRbacPolicy().getPermissionConstraint(getRoleName(), attrOrAsso, RbacAccessEnum.READ);
         String sourceVarId = getSourceVarId(attrOrAsso, RbacAccessEnum.READ);
         ExceptionWrapper result;
         OclValue<?> sourceVal = null;
@@ -67,7 +67,7 @@ public abstract class AbstractSimpleRbacManager extends AbstractRbacManager {
             // it on every path so no binding leaks into the next check.
             enableConstraintVarTable();
             createVariable(source, sourceVal);
-            boolean allowed = executeConstraint(contraint);
+            boolean allowed = executeConstraint(constraint);
 
             if (!allowed)
                 result = new ExceptionWrapper(new SecuritySdaeException(getRoleName(), attrOrAsso, RbacAccessEnum.READ));
@@ -87,7 +87,7 @@ public abstract class AbstractSimpleRbacManager extends AbstractRbacManager {
         } catch (OclEvaluationException | TransactionClosedException | SdaImplementationException ex) {
             // Evaluation, transaction and DAO errors are turned into the same exception type,
             // keeping the constraint and the cause.
-            IllegalSecurityConstraintEval newEx = new IllegalSecurityConstraintEval(contraint, ex);
+            IllegalSecurityConstraintEval newEx = new IllegalSecurityConstraintEval(constraint, ex);
             newEx.setAccessType(RbacAccessEnum.READ);
             newEx.setUser(getUserValue());
             newEx.setObject(sourceVal);

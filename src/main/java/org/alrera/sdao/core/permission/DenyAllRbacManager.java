@@ -24,7 +24,7 @@ public class DenyAllRbacManager implements RbacManager {
     /**
      * The walker has no state, so one instance serves every call.
      */
-    ReadCheacker checker = new ReadCheacker();
+    ReadChecker checker = new ReadChecker();
 
     @Override
     public void checkCreate(UmlClass entity)
@@ -75,7 +75,7 @@ public class DenyAllRbacManager implements RbacManager {
     /**
      * Any attribute or association-end read is denied, whatever its source.
      */
-    private static class ReadCheacker extends OclExpressionDFW<Void> {
+    private static class ReadChecker extends OclExpressionDFW<Void> {
 
         @Override
         protected void postAssociationEndClassCallExp(AssociationEndCallExp exp, Void arguments) {
